@@ -1,0 +1,5 @@
+package com.brideno.LynFit;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
