@@ -52,7 +52,7 @@ public class LVAAboutTabPlain extends Fragment implements MediaPlayer.OnPrepared
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Establish screen declarations
-		int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+		int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
 		int width = screenSize[0];
 		int height = screenSize[1];
 
@@ -280,7 +280,7 @@ public class LVAAboutTabPlain extends Fragment implements MediaPlayer.OnPrepared
 	{
 		Intent intent = new Intent(getActivity(), LVATabUtilities.WatchVideoClass);
 		// The m4v and mp4 replacements apply anywhere in the title, not only to the extension.
-		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE", viewProperties.get("AboutVideo").replace("m4v", "webm").replace("mp4", "webm"));
+		intent.putExtra("com.brideno.EXTRA_VIDEO_TITLE_LD", viewProperties.get("AboutVideo").replace("m4v", "webm").replace("mp4", "webm"));
 		intent.putExtra("com.brideno.EXTRA_VIDEO_IN_TIME", "0");
 		startActivity(intent);
 	}	
@@ -292,7 +292,7 @@ public class LVAAboutTabPlain extends Fragment implements MediaPlayer.OnPrepared
     	rl2.setLayoutParams(params2);
     	
     	// Establish screen declarations
-    	int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+    	int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
     	int width = screenSize[0];
     	int height = screenSize[1];    	    
     	

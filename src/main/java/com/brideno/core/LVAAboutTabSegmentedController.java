@@ -50,7 +50,7 @@ public class LVAAboutTabSegmentedController extends Fragment implements LVAButto
         relativeLayout.setLayoutParams( new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         
         //get screen size
-        int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+        int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
         int screenWidth = screenSize[0];
         int screenHeight = screenSize[1];
         
@@ -138,7 +138,7 @@ public class LVAAboutTabSegmentedController extends Fragment implements LVAButto
 
 		RelativeLayout mainLayout = (RelativeLayout) getActivity().findViewById(999991000);
 		
-		int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+		int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
 		int screenWidth = screenSize[0];
 		int screenHeight = screenSize[1];
 		
@@ -189,7 +189,7 @@ public class LVAAboutTabSegmentedController extends Fragment implements LVAButto
         detailsPaneLayout.setLayoutParams( new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         
         //get screen size
-        int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+        int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
         int screenWidth = screenSize[0];
         int screenHeight = screenSize[1];
         
@@ -266,7 +266,7 @@ public class LVAAboutTabSegmentedController extends Fragment implements LVAButto
 	public LinearLayout setUpSegmentedController () {
 		
 		//get screen size
-		int[] screenSize = LVAButtonGroup.getScreenSize(getActivity());
+		int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
 		int screenWidth = screenSize[0];
 		int screenHeight = screenSize[1];
 

@@ -46,8 +46,8 @@ public class LVAMediaController extends MediaController
 	public void setAnchorView(View view)
 	{
 	
-		// The base class lays out its own controls first; the dropdown is added to them at the end
-		// of this method.
+		// The base class lays out its own controls first; the full-screen button and the dropdown are
+		// added to them below.
 		super.setAnchorView(view);
 		ImageButton fullScreenButton = new ImageButton(activity);
 		fullScreenButton.setImageResource(R.drawable.ic_action_full_screen);
@@ -80,6 +80,7 @@ public class LVAMediaController extends MediaController
 				}
 			}
 		);
+		addView(fullScreenButton, params);
 		
 		qualityDropdown = new Spinner(activity);
 		ArrayList<String> spinnerArray = new ArrayList<String>();

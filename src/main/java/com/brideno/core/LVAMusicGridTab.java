@@ -70,7 +70,7 @@ public class LVAMusicGridTab extends Fragment {
     	viewProperties = LVATabUtilities.readPropertiesFile(getActivity(), "properties_app");
         
     	// Code to determine the screen size, used for sizing the items
-        int screenSize[] = LVAButtonGroup.getScreenSize(getActivity());
+        int screenSize[] = LVATabUtilities.getScreenSize(getActivity());
         int screenWidthInPixels = screenSize[0];
         int screenHeightInPixels = screenSize[1];
         
@@ -109,7 +109,7 @@ public class LVAMusicGridTab extends Fragment {
         if(savedInstanceState == null)
 		{
 	        Log.e("BRIDENO", "Setting listAdapter");
-	        gridView.setAdapter(new LVAMusicViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
+	        gridView.setAdapter(new LVAExtrasViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
 		 }
         
         gridView.setOnItemClickListener
