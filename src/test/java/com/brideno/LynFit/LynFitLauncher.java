@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,7 @@ public class LynFitLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		ShadowChoreographer.setPaused(true); // frames run as time passes, not all at once
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -79,7 +83,11 @@ public class LynFitLauncher {
 	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		idle();
+		// A first frame lays the screen out and starts its animations; then time for it to
+		// settle, e.g. the splash image to fade in
+		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		render(activity.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
 		return activity;
 	}
 
@@ -94,14 +102,21 @@ public class LynFitLauncher {
 	private void show(View root, String name) throws Exception {
 		System.out.println("=== " + name);
 		printTexts(root);
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = render(root);
 		File file = new File("target/screens", String.format("%02d-%s.png", ++screens, name.replace(' ', '_')));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("    saved " + file);
+	}
+
+	/** Draws a frame as the display would, at the current frame time. */
+	private Bitmap render(View root) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private void printTexts(View view) {
