@@ -28,6 +28,17 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the UI thread run until the condition holds, e.g. a download has landed. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("Timed out");
+		}
+	}
+
 	/** The shown views of that type under root, in drawing order. */
 	public static <T extends View> List<T> shown(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
