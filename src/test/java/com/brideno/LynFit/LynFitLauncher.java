@@ -49,7 +49,6 @@ public class LynFitLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		ShadowChoreographer.setPaused(true); // frames run as time passes, not all at once
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -83,17 +82,21 @@ public class LynFitLauncher {
 
 	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		// While a screen starts, its frames run as time passes, not all at once
+		ShadowChoreographer.setPaused(true);
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
 		// A first frame lays the screen out and starts its animations; then time for it to
 		// settle, e.g. the splash image to fade in
 		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 		render(activity.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+		ShadowChoreographer.setPaused(false);
 		return activity;
 	}
 
+	/** A moment passes. */
 	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
 	private void show(Activity activity, String name) throws Exception {
