@@ -63,7 +63,9 @@ public class LVAExtrasTab extends Fragment {
 		LVATabUtilities.downloadVideo(getActivity(), highlightedVideo(), new Runnable() {
 			@Override
 			public void run() {
-				showVideos();
+				if (isAdded()) {
+					showVideos();
+				}
 			}
 		});
 	}

@@ -84,7 +84,9 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 			LVATabUtilities.downloadVideo(getActivity(), video, new Runnable() {
 				@Override
 				public void run() {
-					showCatalogue();
+					if (isAdded()) {
+						showCatalogue();
+					}
 				}
 			});
 		} else if (label.equals("Delete")) {
@@ -123,7 +125,9 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 					LVATabUtilities.downloadVideo(getActivity(), chapter, new Runnable() {
 						@Override
 						public void run() {
-							showChapters(item);
+							if (isAdded()) {
+								showChapters(item);
+							}
 						}
 					});
 				} else if (LVATabUtilities.purchaseVideo(getActivity(), chapter)) {

@@ -2,6 +2,8 @@ package com.brideno.LynFit;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -9,13 +11,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** The video host of the shipped data: stubs/videos served on localhost:8642. */
-public class VideoHost {
+/** The video host of the shipped data, stubs/videos served on localhost:8642, for a test class. */
+public class VideoHost extends ExternalResource {
 
 	public static final Path VIDEOS = Paths.get("stubs/videos");
-	private static HttpServer server;
+	private HttpServer server;
 
-	public static void start() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
 		server.createContext("/", exchange -> {
 			Path file = VIDEOS.resolve(exchange.getRequestURI().getPath().substring(1));
@@ -32,7 +35,8 @@ public class VideoHost {
 		server.start();
 	}
 
-	public static void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 }

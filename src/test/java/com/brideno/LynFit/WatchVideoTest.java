@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -104,6 +105,17 @@ public class WatchVideoTest {
 
 		assertEquals(HOST + "ld.mp4", source(player(HOST + "ld.mp4", "", "").get()));
 		assertEquals("LD", preferred());
+	}
+
+	@Test
+	public void offlineStreamsAskToCheckTheConnectionAndClose() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LVAWatchVideo activity = player(HOST + "ld.mp4", "", "").get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please check your internet connection and try again later.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

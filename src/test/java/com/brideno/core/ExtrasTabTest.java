@@ -22,8 +22,7 @@ import com.brideno.LynFit.MainActivity;
 import com.brideno.LynFit.VideoHost;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,8 @@ public class ExtrasTabTest {
 	private MainActivity main;
 	private ListView list;
 
-	@BeforeClass
-	public static void startHost() throws Exception {
-		VideoHost.start();
-	}
-
-	@AfterClass
-	public static void stopHost() {
-		VideoHost.stop();
-	}
+	@ClassRule
+	public static final VideoHost HOST_RUNNING = new VideoHost();
 
 	@After
 	public void storeAnswersUnpaid() {
