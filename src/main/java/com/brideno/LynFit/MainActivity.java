@@ -80,7 +80,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if (tab.getTag() instanceof Fragment) {
 			getSupportFragmentManager().beginTransaction().remove((Fragment) tab.getTag()).commit();
 		} else {
-			ft.remove((android.app.Fragment) tab.getTag());
+			// Removed now: the tab selected next may be a support fragment, added before ft runs
+			getFragmentManager().beginTransaction().remove((android.app.Fragment) tab.getTag()).commit();
+			getFragmentManager().executePendingTransactions();
 		}
 	}
 

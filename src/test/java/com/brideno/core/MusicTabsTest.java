@@ -87,6 +87,20 @@ public class MusicTabsTest {
 	}
 
 	@Test
+	public void listTabOpenedRightAfterTheGridTabShowsItsTracks() {
+		MainActivity main = mainActivityAtTab(5);
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(4));
+		idle();
+		View root = ((LVAMusicListTab) main.getActionBar().getTabAt(4).getTag()).getView();
+		assertTrue(texts(root).containsAll(java.util.Arrays.asList("MUSIC", "Warm Up", "Workout")));
+		AbsListView tracks = com.brideno.LynFit.Screens.shown(root, android.widget.ListView.class).get(0);
+		assertEquals(3, tracks.getCount());
+		tap(tracks, 1);
+		assertEquals("workout.mp3", LVAMusicListTab.trackCurrentlyPlaying);
+		assertTrue(LVAMusicListTab.player.isPlaying());
+	}
+
+	@Test
 	public void gridTabPlaysInOneColumnInPortraitAndTwoInLandscape() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().getActionBar().selectTab(controller.get().getActionBar().getTabAt(5));
