@@ -26,6 +26,22 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 	private LVAVideo[] videos;
 	private ListView listView;
 	private Button backButton;
+	/** The goToAnotherView row whose chapters are on screen, null while the catalogue is. */
+	private LVAVideo chaptersOpen;
+
+	/** Redraws the list on screen when a download lands, so the user stays where they are. */
+	private final Runnable redrawListOnScreen = new Runnable() {
+		@Override
+		public void run() {
+			if (isAdded()) {
+				if (chaptersOpen == null) {
+					showCatalogue();
+				} else {
+					showChapters(chaptersOpen);
+				}
+			}
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +70,7 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 	}
 
 	void showCatalogue() {
+		chaptersOpen = null;
 		backButton.setVisibility(View.GONE);
 		listView.setOnItemClickListener(null);
 		videos = LVATabUtilities.readVideoVariables(getActivity(), "tab" + position + "data");
@@ -81,14 +98,7 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 		} else if (label.equals("Details")) {
 			LVATabUtilities.showDetails(getActivity(), video);
 		} else if (label.equals("Download")) {
-			LVATabUtilities.downloadVideo(getActivity(), video, new Runnable() {
-				@Override
-				public void run() {
-					if (isAdded()) {
-						showCatalogue();
-					}
-				}
-			});
+			LVATabUtilities.downloadVideo(getActivity(), video, redrawListOnScreen);
 		} else if (label.equals("Delete")) {
 			LVATabUtilities.deleteVideo(getActivity(), video);
 			showCatalogue();
@@ -103,6 +113,7 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 
 	/** Tapping a chapter row does the action its icon is tagged with ("position|action"). */
 	void showChapters(final LVAVideo item) {
+		chaptersOpen = item;
 		backButton.setVisibility(View.VISIBLE);
 		final LVAVideo[] chapters = LVATabUtilities.readVideoVariables(getActivity(), item.getFilename());
 		int[] screenSize = LVATabUtilities.getScreenSize(getActivity());
@@ -122,14 +133,7 @@ public class LVAGridAllTab extends Fragment implements View.OnClickListener {
 				} else if (tag[1].equals("playfromfile")) {
 					LVATabUtilities.playVideoFromFile(getActivity(), chapter);
 				} else if (tag[1].equals("download")) {
-					LVATabUtilities.downloadVideo(getActivity(), chapter, new Runnable() {
-						@Override
-						public void run() {
-							if (isAdded()) {
-								showChapters(item);
-							}
-						}
-					});
+					LVATabUtilities.downloadVideo(getActivity(), chapter, redrawListOnScreen);
 				} else if (LVATabUtilities.purchaseVideo(getActivity(), chapter)) {
 					showChapters(item);
 				}

@@ -252,13 +252,14 @@ public class LVATabUtilities {
 	}
 
 	/**
-	 * Asks the store to buy the video's product. A confirmed purchase is recorded on the device;
-	 * an unpaid answer tells the user and leaves the video locked.
+	 * Asks the store to buy the video's product. A confirmed purchase is recorded on the device,
+	 * that of a BuyAll row for every video; an unpaid answer tells the user and leaves the video
+	 * locked.
 	 */
 	public static boolean purchaseVideo(Activity activity, LVAVideo video) {
 		if (InAppBilling.purchase(activity, video.getProductId())) {
 			PreferenceManager.getDefaultSharedPreferences(activity).edit()
-					.putBoolean("purchased_" + video.getProductId(), true)
+					.putBoolean(video.getVideoType().equals("BuyAll") ? "purchasedAll" : "purchased_" + video.getProductId(), true)
 					.putBoolean("alreadyMadeAPurchase", true).commit();
 			return true;
 		}

@@ -23,9 +23,11 @@ public class LVAVideo {
 		if (fields[10].length() == 0) {
 			fields[10] = "0";
 		}
-		// "free" and "freewithdownload" count as purchased; others once the store has confirmed them.
+		// "free" and "freewithdownload" count as purchased; others once the store has confirmed them
+		// or a BuyAll row's product.
 		purchased = getProductId().equals("free") || getProductId().equals("freewithdownload")
-				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchased_" + getProductId(), false);
+				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchased_" + getProductId(), false)
+				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchasedAll", false);
 	}
 
 	public String getFilename() {

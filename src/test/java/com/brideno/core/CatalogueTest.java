@@ -152,6 +152,31 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void buyingTheBuyAllRowUnlocksEveryVideoForGood() {
+		openCatalogue();
+		InAppBilling.setPaid(true);
+		button(4, R.id.rightButton).performClick();
+		openCatalogue(); // a restart
+		assertArrayEquals(new String[] { "Play", "Download" }, labels(2));
+		assertArrayEquals(new String[] { "Play", "Download" }, labels(3));
+		button(5, R.id.rightButton).performClick();
+		assertEquals("0|play", chapterTag(0));
+	}
+
+	@Test
+	public void aDownloadThatLandsRedrawsTheListOnScreen() throws Exception {
+		openCatalogue();
+		button(1, R.id.rightButton).performClick();
+		button(5, R.id.rightButton).performClick(); // Open, before the download lands
+		waitFor(new File(main.getExternalFilesDir(null), "leancore.mp4")::exists);
+		Thread.sleep(200);
+		idle();
+		assertEquals("0|purchase", chapterTag(0)); // the chapters stay
+		shown(list.getRootView(), Button.class).get(0).performClick(); // Back
+		assertArrayEquals(new String[] { "Play", "Delete" }, labels(1));
+	}
+
+	@Test
 	public void openShowsOneVideosChaptersWhoseIconsPurchaseThenPlayFromTheChapterStart() {
 		openCatalogue();
 		button(5, R.id.rightButton).performClick();
