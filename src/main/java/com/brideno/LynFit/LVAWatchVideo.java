@@ -209,6 +209,7 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 				videoView.setVideoURI(Uri.parse(CONTENT_URI + "/"
 						+ videoTitlesToPlay[videoCounter] + ".mp4"));
 				mc = new LVAMediaController(this);
+				mc.setVideoView(videoView);
 				videoView.setMediaController(mc);
 				videoView.start();
 				mc.setVisibility(View.GONE);

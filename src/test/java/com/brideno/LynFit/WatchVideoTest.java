@@ -206,4 +206,16 @@ public class WatchVideoTest {
 		assertEquals(12000, video.getCurrentPosition());
 		assertTrue(video.isPlaying());
 	}
+
+	@Test
+	public void theFullScreenButtonWorksOnTheNextVideoOfAList() {
+		LVAWatchVideo activity = player("part1.mp4,part2", null, null).get();
+		shadowOf(videoView(activity)).getOnCompletionListener().onCompletion(null);
+		activity.mc.setAnchorView(videoView(activity));
+		videoView(activity).seekTo(5000);
+		controllerChild(activity, ImageButton.class).performClick();
+		assertEquals(videoView(activity), ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(5000, videoView(activity).getCurrentPosition());
+		assertTrue(videoView(activity).isPlaying());
+	}
 }
