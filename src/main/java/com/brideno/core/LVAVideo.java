@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -25,9 +26,9 @@ public class LVAVideo {
 		}
 		// "free" and "freewithdownload" count as purchased; others once the store has confirmed them
 		// or a BuyAll row's product.
+		SharedPreferences purchases = PreferenceManager.getDefaultSharedPreferences(context);
 		purchased = getProductId().equals("free") || getProductId().equals("freewithdownload")
-				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchased_" + getProductId(), false)
-				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchasedAll", false);
+				|| purchases.getBoolean("purchased_" + getProductId(), false) || purchases.getBoolean("purchasedAll", false);
 	}
 
 	public String getFilename() {
