@@ -26,6 +26,7 @@ import java.util.Map;
 public class LVASplashScreen extends Activity {
 
 	private int fadeInDuration, timeBetween, fadeOutDuration;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class LVASplashScreen extends Activity {
 
 			// The delay is one fade-in, hold and fade-out pass. For example, 1000 + 2000 + 1000
 			// opens MainActivity after 4000 ms.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				/*
 				 * Showing splash screen with a timer. This will be useful when
@@ -119,6 +120,13 @@ public class LVASplashScreen extends Activity {
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back during the splash closes it for good: the main screen does not open after all
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -88,10 +88,10 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 		// Quality choice applies only to streamed titles. Local titles always play the LD list.
 		if (videoTitlesLD[0].contains("http")) {
 			// Load video files depending on what the user has said she wants
-			if (videoDefinition.equals("HD") && videoTitlesHD[0].length() > 5) {
+			if (videoDefinition.equals("HD") && videoTitlesHD != null && videoTitlesHD[0].length() > 5) {
 				videoTitlesToPlay = videoTitlesHD;
 			} else if ((videoDefinition.equals("SD") || videoDefinition
-					.equals("HD")) && videoTitlesSD[0].length() > 5) {
+					.equals("HD")) && videoTitlesSD != null && videoTitlesSD[0].length() > 5) {
 				// The preference is rewritten to the quality actually chosen, so an HD request
 				// with no HD source is stored as SD.
 				PreferenceManager
@@ -204,10 +204,11 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 		} else {
 			try {
 				VideoView videoView = (VideoView) findViewById(com.brideno.core.R.id.videoview);
-				// Later videos always go through the content provider with ".mp4" appended, unlike
-				// the first.
-				videoView.setVideoURI(Uri.parse(CONTENT_URI + "/"
-						+ videoTitlesToPlay[videoCounter] + ".mp4"));
+				// Later streamed videos play from their address; the others go through the content
+				// provider, with ".mp4" appended to a title that has no extension.
+				String nextTitle = videoTitlesToPlay[videoCounter];
+				videoView.setVideoURI(Uri.parse(nextTitle.contains("http") ? nextTitle : CONTENT_URI + "/"
+						+ nextTitle + (nextTitle.contains(".") ? "" : ".mp4")));
 				mc = new LVAMediaController(this);
 				mc.setVideoView(videoView);
 				videoView.setMediaController(mc);
@@ -264,6 +265,7 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 			// Switches the player to the first LD title before asking the user, and the dialog
 			// buttons prepare and start it. When LD is already selected, no dialog appears and
 			// nothing restarts playback.
+			mp.reset(); // leaves the error state, in which setDataSource is not allowed
 			mp.setDataSource(this, Uri.parse(videoTitlesLD[0]));
 		} catch (IOException e) {
 			e.printStackTrace();

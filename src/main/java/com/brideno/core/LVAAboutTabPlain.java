@@ -42,7 +42,7 @@ public class LVAAboutTabPlain extends Fragment implements MediaPlayer.OnPrepared
 	double outerPaneTopPercentage;
 	
 	private static Boolean TAB_IN_MIDDLE_OF_REFRESH = false;
-	private static Boolean TAB_REFRESHED;
+	private static Boolean TAB_REFRESHED = false;
 	
 	double innerPaneLeftMargin;
 	double innerPaneTopMargin;
@@ -490,7 +490,7 @@ public class LVAAboutTabPlain extends Fragment implements MediaPlayer.OnPrepared
 			int originalHeight = Integer.parseInt(input.substring(heightStartIndex, heightEndIndex));
 			int revisedHeight = (int)(originalHeight * scale);
 			
-			returnString = revisedText.replace("\"" + originalHeight + "\"", "\"" + revisedHeight + "\"");		
+			returnString = revisedText.replace("height=\"" + originalHeight + "\"", "height=\"" + revisedHeight + "\"");		
 			
 			Log.e("BRIDENO", "widthStartIndex - " + widthStartIndex);
 			Log.e("BRIDENO", "widthEndIndex - " + widthEndIndex);

@@ -105,12 +105,9 @@ public class LVAMusicGridTab extends Fragment {
         		gridView.setNumColumns(1);
         }
         
-        // Only setting the adapter on a fresh start
-        if(savedInstanceState == null)
-		{
-	        Log.e("BRIDENO", "Setting listAdapter");
-	        gridView.setAdapter(new LVAExtrasViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
-		 }
+        // The view is built anew each time, so it always gets its adapter
+        Log.e("BRIDENO", "Setting listAdapter");
+        gridView.setAdapter(new LVAExtrasViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
         
         gridView.setOnItemClickListener
 		(
@@ -134,6 +131,7 @@ public class LVAMusicGridTab extends Fragment {
 					            	        AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 					            	        player.reset();
 					            	        player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+					            	        afd1.close();
 					            	        player.prepare();
 					            	        player.start();
 					            	        
@@ -161,6 +159,7 @@ public class LVAMusicGridTab extends Fragment {
 				            	        	        AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 
 				            	        	        player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+				            	        	        afd1.close();
 				            	        	    	player.prepare();
 				            	            		player.start();
 				            	            		
@@ -184,14 +183,16 @@ public class LVAMusicGridTab extends Fragment {
 				                        {	
 				                        		try
 				                            	{
-				                        	  		trackCurrentlyPlaying = videos[position].getFilename(); 
-				                        	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
+				                        	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(videos[position].getFilename());
 				                        	  		// reset must come before setDataSource because the
 				                        	  		// player already holds the previous track.
 				                        	  		player.reset();
 				                        	  		player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+				                        	  		afd1.close();
 				                        	  		player.prepare();
 				                        	  		player.start();
+				                        	  		// Named only once it plays, so a track that fails to open leaves the old one current
+				                        	  		trackCurrentlyPlaying = videos[position].getFilename();
 				                        	  		// Clears the icon on every attached cell before
 				                        	  		// showing the tapped one, so only that icon stays
 				                        	  		// visible.
@@ -209,6 +210,7 @@ public class LVAMusicGridTab extends Fragment {
 			                		// Any IllegalStateException from the branches above lands
 			                		// here; a new player starts in Idle, so the track can be
 			                		// loaded without reset.
+			                		player.release();
 			                		player = new MediaPlayer();
 			                		try
 			                		{
@@ -217,6 +219,7 @@ public class LVAMusicGridTab extends Fragment {
 			                	  		trackCurrentlyPlaying = videos[position].getFilename(); 
 			                	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 			                	  		player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+			                	  		afd1.close();
 			                    		player.prepare();
 			                    		player.start();
 			                    		hideAllPlayingSymbols((GridView) parent);

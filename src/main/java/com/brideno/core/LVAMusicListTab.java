@@ -91,12 +91,9 @@ public class LVAMusicListTab extends Fragment
         
     	ListView listView = new ListView(getActivity());
         
-        // Only setting the adapter on a fresh start
-        if(savedInstanceState == null)
-		{
-	        Log.e("BRIDENO", "Setting listAdapter");
-	        listView.setAdapter(new LVAExtrasViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
-		 }
+        // The view is built anew each time, so it always gets its adapter
+        Log.e("BRIDENO", "Setting listAdapter");
+        listView.setAdapter(new LVAExtrasViewArrayAdapter(getActivity(), videos, screenWidthInPixels, screenHeightInPixels));
         
         linearLayout.addView(listView);
         
@@ -122,6 +119,7 @@ public class LVAMusicListTab extends Fragment
 					            	        AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 					            	        player.reset();
 					            	        player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+					            	        afd1.close();
 					            	        player.prepare();
 					            	        player.start();
 					            	        
@@ -149,6 +147,7 @@ public class LVAMusicListTab extends Fragment
 				            	        	        AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 
 				            	        	        player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+				            	        	        afd1.close();
 				            	        	    	player.prepare();
 				            	            		player.start();
 				            	            		
@@ -172,14 +171,16 @@ public class LVAMusicListTab extends Fragment
 				                        {	
 				                        		try
 				                            	{
-				                        	  		trackCurrentlyPlaying = videos[position].getFilename(); 
-				                        	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
+				                        	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(videos[position].getFilename());
 				                        	  		// reset must come before setDataSource because the
 				                        	  		// player already holds the previous track.
 				                        	  		player.reset();
 				                        	  		player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+				                        	  		afd1.close();
 				                        	  		player.prepare();
 				                        	  		player.start();
+				                        	  		// Named only once it plays, so a track that fails to open leaves the old one current
+				                        	  		trackCurrentlyPlaying = videos[position].getFilename();
 				                        	  		// Clears the icon on every attached row before
 				                        	  		// showing the tapped one, so only that icon stays
 				                        	  		// visible.
@@ -197,6 +198,7 @@ public class LVAMusicListTab extends Fragment
 			                		// Any IllegalStateException from the branches above lands
 			                		// here; a new player starts in Idle, so the track can be
 			                		// loaded without reset.
+			                		player.release();
 			                		player = new MediaPlayer();
 			                		try
 			                		{
@@ -205,6 +207,7 @@ public class LVAMusicListTab extends Fragment
 			                	  		trackCurrentlyPlaying = videos[position].getFilename(); 
 			                	  		AssetFileDescriptor afd1 = getActivity().getResources().getAssets().openFd(trackCurrentlyPlaying);
 			                	  		player.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+			                	  		afd1.close();
 			                    		player.prepare();
 			                    		player.start();
 			                    		hideAllPlayingSymbols((ListView) parent);

@@ -105,6 +105,9 @@ public class WatchVideoTest {
 
 		assertEquals(HOST + "ld.mp4", source(player(HOST + "ld.mp4", "", "").get()));
 		assertEquals("LD", preferred());
+
+		prefer("HD"); // a stream started with its LD title alone, as the about tab starts one
+		assertEquals(HOST + "ld.mp4", source(player(HOST + "ld.mp4", null, null).get()));
 	}
 
 	@Test
@@ -146,19 +149,27 @@ public class WatchVideoTest {
 
 	@Test
 	public void completionPlaysTheNextTitleAndClosesAfterTheLast() {
-		LVAWatchVideo activity = player("part1.mp4,part2", null, null).get();
+		LVAWatchVideo activity = player("part1.mp4,part2,part3.mp4", null, null).get();
 		MediaPlayer.OnCompletionListener completion = shadowOf(videoView(activity)).getOnCompletionListener();
 		completion.onCompletion(null);
 		assertEquals(PROVIDER + "part2.mp4", source(activity));
+		completion.onCompletion(null);
+		assertEquals(PROVIDER + "part3.mp4", source(activity));
 		assertFalse(activity.isFinishing());
 		completion.onCompletion(null);
 		assertTrue(activity.isFinishing());
+
+		LVAWatchVideo streams = player(HOST + "part1.mp4," + HOST + "part2.mp4", "", "").get();
+		shadowOf(videoView(streams)).getOnCompletionListener().onCompletion(null);
+		assertEquals(HOST + "part2.mp4", source(streams));
 	}
 
 	@Test
 	public void anErrorOnHdShowsItsDialogAndSwitchesToLd() throws Exception {
 		LVAWatchVideo activity = anchored(player(HOST + "ld.mp4", HOST + "sd.mp4", HOST + "hd.mp4"));
 		MediaPlayer mediaPlayer = new MediaPlayer();
+		shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(mediaPlayer).setState(ShadowMediaPlayer.State.ERROR); // as the failed player is
 		assertTrue(shadowOf(videoView(activity)).getOnErrorListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -26,6 +26,8 @@ import com.brideno.LynFit.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.List;
@@ -79,6 +81,15 @@ public class AboutTabsTest {
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
 			assertEquals(links[i], open.getDataString());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, as a new process: the tab is shown for the first time
+	public void plainTabRebuildsItselfOnceWhenFirstShown() {
+		mainActivityAtTab(3);
+		long builds = ShadowLog.getLogsForTag("BRIDENO").stream()
+				.filter(log -> log.msg.equals("Setting up background for LVAAboutTabPlain")).count();
+		assertEquals(2, builds);
 	}
 
 	@Test

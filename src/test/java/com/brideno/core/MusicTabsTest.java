@@ -101,6 +101,19 @@ public class MusicTabsTest {
 	}
 
 	@Test
+	public void bothMusicTabsListTheirTracksAgainWhenTheScreenIsRecreated() {
+		for (int tab : new int[] { 4, 5 }) {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			controller.get().getActionBar().selectTab(controller.get().getActionBar().getTabAt(tab));
+			idle();
+			controller.recreate();
+			idle();
+			View root = controller.get().findViewById(999991000);
+			assertEquals(3, com.brideno.LynFit.Screens.shown(root, AbsListView.class).get(0).getCount());
+		}
+	}
+
+	@Test
 	public void gridTabPlaysInOneColumnInPortraitAndTwoInLandscape() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.get().getActionBar().selectTab(controller.get().getActionBar().getTabAt(5));
