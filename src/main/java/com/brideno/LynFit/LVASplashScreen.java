@@ -75,20 +75,16 @@ public class LVASplashScreen extends Activity {
 			// Small devices use the splash_screen drawable and all others use splash_screenfull.
 			// getIdentifier returns 0 if the drawable does not exist.
 			if (deviceSizeCategory.equals("small")) {
-				int[] tempImagesToShow = {
+				imagesToShow = new int[] {
 						getResources().getIdentifier("splash_screen",
 								"drawable", getPackageName())};
-				imagesToShow = tempImagesToShow;
 			} else {
-				int[] tempImagesToShow = {
+				imagesToShow = new int[] {
 						getResources().getIdentifier("splash_screenfull",
 								"drawable", getPackageName())};
-				imagesToShow = tempImagesToShow;
 			}
 
-			final int[] images = imagesToShow;
-
-			animate(splashScreen, images, 0, false);
+			animate(splashScreen, imagesToShow, 0, false);
 
 			// The delay is one fade-in, hold and fade-out pass. For example, 1000 + 2000 + 1000
 			// opens MainActivity after 4000 ms.

@@ -256,8 +256,6 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 		String videoDefinition = PreferenceManager.getDefaultSharedPreferences(
 				this).getString("videoDefinition", "HD");
 
-		final MediaPlayer finalMP = mp;
-
 		final LVAMediaController finalMC = mc;
 
 		// Fall back to the low definition source
@@ -285,8 +283,8 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 									finalMC.setVideoDefinitionToLD();
 									finalMC.hide();
 									try {
-										finalMP.prepare();
-										finalMP.start();
+										mp.prepare();
+										mp.start();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -308,8 +306,8 @@ public class LVAWatchVideo extends Activity implements MediaPlayer.OnCompletionL
 										finalMC.setVideoDefinitionToLD();
 										finalMC.hide();
 										try {
-											finalMP.prepare();
-											finalMP.start();
+											mp.prepare();
+											mp.start();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
