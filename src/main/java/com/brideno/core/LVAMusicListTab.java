@@ -45,12 +45,12 @@ public class LVAMusicListTab extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
 		// Create layout to use as the root layout
-		RelativeLayout mainLinearLayout = new RelativeLayout(getActivity());
+		RelativeLayout mainLayout = new RelativeLayout(getActivity());
 		// Must match the id looked up in onActivityCreated; the root is found again through the
 		// activity rather than kept in a field.
-		mainLinearLayout.setId(999991000);
+		mainLayout.setId(999991000);
 		
-        return mainLinearLayout;
+        return mainLayout;
     }
 	
     @Override
@@ -58,7 +58,7 @@ public class LVAMusicListTab extends Fragment
     	
         super.onActivityCreated(savedInstanceState);
         
-    	RelativeLayout mainLinearLayout = (RelativeLayout) getActivity().findViewById(999991000);
+    	RelativeLayout mainLayout = (RelativeLayout) getActivity().findViewById(999991000);
     	
     	LinearLayout linearLayout = new LinearLayout(getActivity());
     	linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -223,7 +223,7 @@ public class LVAMusicListTab extends Fragment
 			        }
 		);
 
-        mainLinearLayout.addView(linearLayout);
+        mainLayout.addView(linearLayout);
         
     }
     
