@@ -118,7 +118,7 @@ public class LVAExtrasViewArrayAdapter extends ArrayAdapter<String>{
         	if (videos[position].getVideoType().equals("iap") && (!videos[position].getPurchased())){
         		Button purchaseButton = new Button(context);
  	        	purchaseButton.setText("Purchase");
- 	        	purchaseButton.setBackgroundColor(0);
+ 	        	purchaseButton.setBackgroundColor(Color.TRANSPARENT);
  	        	purchaseButton.setOnClickListener(new View.OnClickListener() {
  	                     @Override
  	                     public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.brideno.core;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class LVAMediaController extends MediaController
 		super.setAnchorView(view);
 		ImageButton fullScreenButton = new ImageButton(activity);
 		fullScreenButton.setImageResource(R.drawable.ic_action_full_screen);
-		fullScreenButton.setBackgroundColor(0);
+		fullScreenButton.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.RIGHT;
 		fullScreenButton.setOnClickListener
